@@ -1,0 +1,578 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public final class ResourceUtil {
+
+	public static ResourceUtil instance;
+	private static Random random = new Random();
+	static boolean imageLoading = false;
+	
+	public static final void createInstance()
+	{
+		// Single shared instance; every instance method below is reached through this field after
+		// createInstance has run.
+		instance = new ResourceUtil();
+	}
+	
+	public static final void releaseInstance()
+	{
+		instance = null;
+	}
+	
+	/**
+	 * Reads four bytes little-endian (lowest byte first) and reinterprets them as an IEEE float;
+	 * needs start+3 inside the array.
+	 */
+	public static final float readFloat(byte[] data, int start)
+	{
+		int l = ((int)data[start  ]) & 0xFF;
+		int l1 = (((int)data[start+1]) & 0xFF) << 8;
+		int l2 = (((int)data[start+2]) & 0xFF) << 16;
+		int l3 = (((int)data[start+3]) & 0xFF) << 24;
+	
+		return Float.intBitsToFloat(l + l1 + l2 + l3);
+	}
+
+	public static final int unsignedShort(byte low, byte high)
+	{
+		// Masking with 0xFF stops sign extension, so bytes 0x34 low and 0xFF high give 0xFF34 =
+		// 65332, not a negative value.
+		return ((((int) (high & 0xFF)) & 0xFF) << 8)
+		+ (int) ((low & 0xFF) & 0xFF);
+	}
+
+	public static final int readUnsignedShort(byte[] data, int offset)
+	{
+		return
+		((((int) (data[offset+1] & 0xFF)) & 0xFF) << 8)
+		+
+		(int) ((data[offset] & 0xFF) & 0xFF);
+	}
+	
+	/**
+	 * Little-endian 32-bit read, the inverse of writeInt; bytes 01 00 00 80 give 0x80000001, which
+	 * is negative as an int.
+	 */
+	public static final int readInt(byte[] data, int offset)
+	{
+		int val1 = (((int)data[offset]) & 0xFF);
+		int val2 = (((int)data[offset+1]) & 0xFF) << 8;
+		int val3 = (((int)data[offset+2]) & 0xFF) << 16;
+		int val4 = (((int)data[offset+3]) & 0xFF) << 24;
+		return val1 + val2 + val3 + val4;
+	}
+	
+	public final boolean resourceExists(String resource)
+	{
+		try
+		{
+			InputStream stream = getClass().getResourceAsStream(resource);
+			
+			if(stream == null)
+				return false;
+			
+			stream.close();
+			stream = null;
+			return true;
+		}
+		catch(Exception e)
+		{
+		}
+		return false;
+	}
+	
+	public final byte[] readResource(String resource)
+	{
+		return readResourceBytes(resource, -1);
+	}
+	
+	/**
+	 * Only record 1 is ever read; an empty or newly created store yields null, as does any RMS
+	 * exception.
+	 */
+	public static final byte[] readRecord(String recordID)
+	{
+		byte[] data = null;
+
+		try
+		{		
+			RecordStore recordStore = RecordStore.openRecordStore(recordID, true);
+			if(recordStore.getNumRecords() > 0)
+			{
+				data = recordStore.getRecord(1);
+				recordStore.closeRecordStore();
+			}
+			else
+			{
+				System.out.println("ERROR: can't get data from rms");
+				recordStore.closeRecordStore();
+				data = null;
+			}
+			recordStore = null;
+		}
+		catch (Exception e)
+		{
+			System.out.println(e.getMessage());
+		}
+		return data;
+	}
+	
+	public static final boolean loadImage(Image[] images,int[][] glyphSizes,int imageNum,String imgName)
+	{
+		String imgPathPNG = resourcePath(imgName);
+	
+		try
+		{
+			Image img = null;
+			try{
+				img = Loader.loadImage(imgPathPNG);
+			}catch (Exception e) {
+				// fall back to a JPEG with the same name
+				img = Image.createImage(imgPathPNG.substring(0, imgPathPNG.length() - 3) + "jpg");
+			}
+			
+			// The flag is cleared on every return path, so it applies to one loadImage call only
+			// and callers must set it again each time.
+			if(ResourceUtil.imageLoading && GameCanvas.opaqueImages)
+			{
+				// copy onto a black background so the image has no transparency
+				images[imageNum] = Image.createImage(img.getWidth(), img.getHeight());
+				Graphics g = images[imageNum].getGraphics();
+
+	        	g.setColor(0x00000000);
+	        	g.fillRect(0, 0, img.getWidth(), img.getHeight());
+	        	g.drawImage(img,0,0,Graphics.TOP|Graphics.LEFT);
+	        }
+	        else
+	        	images[imageNum] = img;
+			
+			img = null;
+
+			// Slots 0 and 1 hold width and height, and 4 and 5 hold cols and rows for
+			// normalizeSize; slots 2 to 5 are reset on every load, even when the array is reused.
+			if(glyphSizes[imageNum] == null)
+				glyphSizes[imageNum] = new int[6];
+			try {
+				glyphSizes[imageNum][0] = images[imageNum].getWidth();
+				glyphSizes[imageNum][1] = images[imageNum].getHeight();
+			} catch (Exception e) {
+				glyphSizes[imageNum][0] = 0;
+				glyphSizes[imageNum][1] = 0;
+			}
+		
+			glyphSizes[imageNum][2] = 0;
+			glyphSizes[imageNum][3] = 0;
+			glyphSizes[imageNum][4] = 0;//cols
+			glyphSizes[imageNum][5] = 0;//rows
+		}
+		catch (IOException e) 
+		{
+			images[imageNum] = null;
+			ResourceUtil.imageLoading = false;
+			return false;
+		}
+		ResourceUtil.imageLoading = false;
+		return true;
+	}
+	
+	public static String readText(String name){
+		return Loader.instance.readText(name);
+	}
+	
+	/**
+	 * Splits text into rows on LF and into fields on '=' or CR; a field is kept only when its
+	 * terminator is reached, so trailing text after the last '=' on a LF-only line is dropped.
+	 */
+	public static String[][] readTable(String name)
+	{
+		String MFTotal = readText(name);
+		char[] oldC = MFTotal.toCharArray();
+		
+		// Sized by character count, since there can be no more rows or fields than characters.
+		String[][] MFTotals = new String[oldC.length][];
+		MFTotals[0] = new String[oldC.length];
+		
+		int num = 0;
+		int number = 0;
+		int cur = 0;
+		int[] MFNums = new int[oldC.length];
+		
+		for(int i = 0;i < oldC.length;i++)
+		{
+			if((oldC[i] == '=')||(oldC[i] == 13))
+			{
+				MFTotals[num][number] = new String();
+				for(int num1 = cur;num1 < i;num1++)
+				{
+					MFTotals[num][number] = MFTotals[num][number] + oldC[num1];
+				}
+				cur = i + 1;
+				number ++;
+			}
+			if(oldC[i] == 10)
+			{
+				MFNums[num] = number;
+				num++;
+				number = 0;
+				MFTotals[num] = new String[oldC.length];
+				cur = i + 1;
+			}
+		}
+		
+		MFNums[num] = number;
+		num ++;
+		String[][] MFTotal1 =new String[num][];
+		for(int i = 0;i < num;i++)
+		{
+			MFTotal1[i] =  new String[MFNums[i]];
+			System.arraycopy(MFTotals[i], 0, MFTotal1[i], 0, MFNums[i]);
+		}
+ 
+		return MFTotal1;
+	}
+	
+	/**
+	 * A negative size means the resource is scanned once to find its length; a missing or empty
+	 * resource returns null.
+	 */
+	private byte[] readResourceBytes(String resource,int size)
+	{
+		byte[] _data = null;
+		String imgPathPNG = resourcePath(resource);
+		if(size < 0)
+			size = resourceLength(imgPathPNG);
+		
+		if(size <= 0)
+			return null;
+		
+		try
+		{
+			// The class lookup only picks the read path: where it resolves, a looping read is
+			// used, otherwise it throws and a single read() is used.
+			Class.forName("com.nokia.mid.ui.FullCanvas");
+			_data = readStreamBytes(imgPathPNG, size);
+		}
+		catch(Exception e)
+		{
+			byte[] data = new byte[size];
+			try
+			{
+				InputStream inputstream = getClass().getResourceAsStream(imgPathPNG);
+				inputstream.read(data);
+				inputstream.close();
+				inputstream = null;
+				_data = data;
+				data = null;
+			}
+			catch(Exception e_1)
+			{ 
+				// On a read failure the buffer is still returned, possibly only partly filled.
+				_data = data;
+				data = null;
+			}
+		}
+		
+		return _data;
+	}
+	
+	/**
+	 * Counts bytes one at a time; len starts at -1 because the final read that returns -1 is also
+	 * counted.
+	 */
+	private int resourceLength(String resource)
+	{
+		int len = -1;
+		int i = 0;
+		try
+		{
+			InputStream stream = getClass().getResourceAsStream(resource);
+			if(stream == null)
+				return -1;
+			
+			while(i != -1)
+			{
+				i = stream.read();
+				len++;
+			}
+			
+			stream.close();
+			stream = null;
+		}
+		catch(Exception e)
+		{
+			len = -1;
+		}
+		return len;
+	}
+	
+	/**
+	 * Every name gets a leading slash and a .png suffix, including text and data resources read
+	 * through this path.
+	 */
+	private static String resourcePath(String name)
+	{
+		String path = "/" + name + ".png";
+		return path;
+	}
+	
+	private final byte[] readStreamBytes(String imgPathPNG,int len)
+	{
+		byte[] localData = new byte[len];
+		InputStream stream = null;
+		
+		try
+		{
+			stream = getClass().getResourceAsStream(imgPathPNG);
+			if(stream == null)
+			{
+				return localData;
+			}
+				
+			DataInputStream dataStream = new DataInputStream(stream);
+			if(dataStream != null)
+			{
+				int itemRead = 0;
+				int len1 = 0;
+				do
+				{
+					// Loops because one read may return fewer bytes than asked for; stops at end
+					// of stream or once the buffer is full.
+					itemRead = dataStream.read(localData, len1, localData.length-len1);
+					len1 += itemRead;
+				}
+				while (itemRead != -1 && len1 < localData.length);
+				dataStream.close();
+				dataStream = null;
+			}
+		}
+		catch (Exception e)
+		{
+		}
+		return localData;
+	}
+	
+	/**
+	 * maxValue must not be zero; the result ranges from 0 to maxValue-1.
+	 */
+	static final int randomInt(int maxValue)
+	{
+		return Math.abs(random.nextInt() % maxValue);
+	}
+	
+	public static final void normalizeSize(int[][] glyphSizes,int imageNum)
+	{
+		// Turns sheet width and height into cell size, for example 64 wide with 4 cols gives 16; a
+		// count of 0 leaves the value as it is.
+		if(glyphSizes[imageNum][4] != 0)
+			glyphSizes[imageNum][0] = glyphSizes[imageNum][0] / glyphSizes[imageNum][4];
+		
+		if(glyphSizes[imageNum][5] != 0)
+			glyphSizes[imageNum][1] = glyphSizes[imageNum][1] / glyphSizes[imageNum][5];
+	}
+	
+	public static final void normalizeRange(int[][] glyphSizes,int imageNumLeft,int imageNumRight)
+	{
+		for(int i = imageNumLeft;i < imageNumRight;i++)
+			normalizeSize(glyphSizes, i);
+	}
+	
+	/**
+	 * Little-endian layout matching readInt; needs offset+3 inside the buffer.
+	 */
+	public static final void writeInt(int value, byte[] buffer, int offset)
+	{
+		int b4 = (value >> 24) & 0xFF;
+		int b3 = (value >> 16) & 0xFF;
+		int b2 = (value >> 8) & 0xFF;
+		int b1 = value & 0xFF;
+		
+		buffer[offset]   = (byte)b1;
+		buffer[offset+1] = (byte)b2;
+		buffer[offset+2] = (byte)b3;
+		buffer[offset+3] = (byte)b4;
+	}
+	
+	public static final void writeRecord(String recordID,byte[] data)
+	{
+		if(data == null)
+			return;
+		
+		try
+		{
+			// Existing data is replaced by deleting and recreating the store, so the data always
+			// ends up as record 1 for readRecord.
+			RecordStore recordStore = RecordStore.openRecordStore(recordID, true);
+			if(recordStore.getNumRecords() > 0)
+			{
+				recordStore.closeRecordStore();
+				String[] stores = RecordStore.listRecordStores();
+				if(stores != null)
+					RecordStore.deleteRecordStore(recordID);
+				recordStore = RecordStore.openRecordStore(recordID, true);
+			}
+			recordStore.addRecord(data, 0, data.length);
+			recordStore.closeRecordStore();
+			recordStore = null;
+		}
+		catch (Exception e)
+		{
+		}
+	}
+	
+	// fast inverse square root approximation
+	private static float inverseSqrt(float value)
+	{
+		float xHalf = 0.5F * value;
+		int i = Float.floatToIntBits(value);
+		// One Newton step follows the bit trick, giving an approximate 1/sqrt; a zero-length
+		// direction or an up vector parallel to it produces non-finite values.
+		i = 0x5F3759D5 - (i >> 1);
+		value = Float.intBitsToFloat(i);
+		value = value * (1.5F - (xHalf * value * value));
+		return value;
+	}
+	
+	/**
+	 * Writes a row-major 4x4 matrix whose columns are right, up and negated forward, with the eye
+	 * position in the translation column.
+	 */
+	public static final void buildViewMatrix(float[] matrix, float eyeX, float eyeY, float eyeZ, float lookAtX, float lookAtY, float lookAtZ, float upX, float upY, float upZ)
+	{
+		float upxtmp = upX;
+		float upytmp = upY;
+		float upztmp = upZ;
+		
+		float axstmp = (lookAtX - eyeX);
+		float aystmp = (lookAtY - eyeY);
+		float azstmp = (lookAtZ - eyeZ);
+		
+		float inv = inverseSqrt((axstmp * axstmp) + (azstmp * azstmp) + (aystmp * aystmp) );
+		
+		float xaxis0 = axstmp * inv;
+		float xaxis1 = aystmp * inv;
+		float xaxis2 = azstmp * inv;
+		
+		float crossX = (xaxis1 * upztmp) - (xaxis2 * upytmp);
+		float crossY = (xaxis2 * upxtmp) - (xaxis0 * upztmp);
+		float crossZ = (xaxis0 * upytmp) - (xaxis1 * upxtmp);
+		
+		inv = inverseSqrt((crossX * crossX) + (crossY * crossY) + (crossZ * crossZ) );
+		
+		float yaxis0 = crossX * inv;
+		float yaxis1 = crossY * inv;
+		float yaxis2 = crossZ * inv;
+		
+		float zaxis0 = (yaxis1 * xaxis2) - (yaxis2 * xaxis1);
+		float zaxis1 = (yaxis2 * xaxis0) - (yaxis0 * xaxis2);
+		float zaxis2 = (yaxis0 * xaxis1) - (yaxis1 * xaxis0);
+		
+		matrix[0 ] = yaxis0; matrix[1 ] = zaxis0; matrix[2 ] = -xaxis0; matrix[3 ] = eyeX;
+		matrix[4 ] = yaxis1; matrix[5 ] = zaxis1; matrix[6 ] = -xaxis1; matrix[7 ] = eyeY;
+		matrix[8 ] = yaxis2; matrix[9 ] = zaxis2; matrix[10] = -xaxis2; matrix[11] = eyeZ;
+		matrix[12] = 0     ; matrix[13] = 0     ; matrix[14] = 0     ; matrix[15] =  1;
+	}
+	
+	/**
+	 * Breaks text into lines no wider than width, splitting at spaces; when force is false, only
+	 * explicit line breaks split.
+	 */
+	static final String[] wrapText(String text, BitmapFont font, int width, boolean force)
+	{
+		int textLength = text.length();
+		int widthlimit = width;
+		int linewidth = 0;//width of line so far
+		int lineStart = 0;//index of line start
+		int wStart = 1;//index of word start
+		int wLength = 0;//width of word so far
+		int newlineStart = 0;//index after the last line break
+		int strID = 0;//number of lines
+		int flag = 0;//characters since line start
+		// At most one line per character, and the loop runs one step past the end with a fake '\n'
+		// to flush the last line.
+		String[] strs = new String[textLength];
+		for(int c = 0; c < textLength + 1; c ++)
+		{
+			char cs;
+			if(c < textLength)
+				cs = text.charAt(c);
+			else
+				cs = '\n';
+			int cw = font.charAdvance(cs);
+			if(cs != '\n' && cs != '\r')
+			{
+				linewidth += cw;
+				wLength += cw;
+			}
+			if(cs == '\n' || cs == '\r')
+			{
+				wStart = c;
+				// Setting the width over the limit makes the break branch below run for every line
+				// break.
+				linewidth = widthlimit + 1;
+				wLength = 0;
+				if(c < textLength)
+				{
+					// treat "\r\n" and "\n\r" as a single line break
+					char t;
+					if(++c < textLength && ((t = text.charAt(c)) == '\n' ||
+							t == '\r') && t != cs)
+						c++;
+					newlineStart = c;
+					c--;
+				}
+				else
+					newlineStart = textLength;
+				cs = '\n';
+			}
+			else if(cs == ' ')
+			{
+				wStart = c + 1;
+				wLength = 0;
+			}
+
+			if(linewidth > widthlimit && force || cs == '\n')
+			{
+				String tempStr;
+				// A single word wider than the line is cut mid-word at the characters already
+				// counted.
+				if(wStart == lineStart && flag > 0)
+				{
+					wStart = lineStart + flag;
+					wLength = 0;
+				}
+				if(wStart > lineStart)
+					tempStr = text.substring(lineStart, wStart);
+				else
+					tempStr = "";
+				lineStart = wStart;
+				if(lineStart < newlineStart)
+					lineStart = newlineStart;
+				wStart = lineStart;
+				linewidth = wLength;
+				flag = c - wStart + 1;
+				if(tempStr != null && tempStr.length() > 0)
+				{
+					while(tempStr.length() > 0 && tempStr.charAt(tempStr.length() - 1) == ' ')
+					{
+						tempStr = tempStr.substring(0, tempStr.length() - 1);
+					}
+				}
+				strs[strID++] = tempStr;
+			}
+			else
+				flag++;
+		}
+
+		String[] wrappedStr = new String[strID];
+		System.arraycopy(strs, 0, wrappedStr, 0, strID);
+		strs = null;
+		
+		return wrappedStr;
+	}
+}
