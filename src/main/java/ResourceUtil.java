@@ -241,7 +241,7 @@ public final class ResourceUtil {
 	 * A negative size means the resource is scanned once to find its length; a missing or empty
 	 * resource returns null.
 	 */
-	private byte[] readResourceBytes(String resource,int size)
+	final byte[] readResourceBytes(String resource,int size)
 	{
 		byte[] _data = null;
 		String imgPathPNG = resourcePath(resource);

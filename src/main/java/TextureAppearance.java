@@ -24,7 +24,7 @@ public final class TextureAppearance {
     public final void loadTexture(final String name) {
         try {
             // 99 is Image2D.RGB. A load failure leaves the appearance untextured.
-            final Image2D image2D = new Image2D(99, ImageLoader.loadImage(name));
+            final Image2D image2D = new Image2D(99, Loader.loadImage(name));
             final Texture2D texture2D = new Texture2D(image2D);
             appearance.setTexture(0, texture2D);
         } catch (Exception e) {

@@ -1,0 +1,14 @@
+// Stand-in for the M3G (JSR 184) Texture2D, which no served package implements: a texture that
+// draws nothing here.
+package javax.microedition.m3g;
+
+public class Texture2D {
+    public Texture2D(Image2D image) {
+    }
+
+    public void setBlending(int func) {
+    }
+
+    public void setFiltering(int levelFilter, int imageFilter) {
+    }
+}
