@@ -95,7 +95,8 @@ public final class FixedMath {
             atan = atanFixed((int)((long)y << 12) / x);
         } else {
             atan = atanFixed((int)((long)x << 12) / y);
-            if (atan < 0) {
+            // The sign of x/y picks the side, since a quotient of 0 (x = 0) has no sign of its own.
+            if ((x ^ y) < 0) {
                 atan = -6433 - atan;
             } else {
                 atan = 6433 - atan;

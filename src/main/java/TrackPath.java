@@ -197,7 +197,7 @@ public final class TrackPath {
             // Closing segment from the last point back to the first, so the total covers the full
             // loop. An empty file (n = 0) throws here and is swallowed.
             long dist = p[0][n - 1] - p[0][0];
-            long distY = p[0][n - 1] - p[0][0];
+            long distY = p[1][n - 1] - p[1][0];
             dist = (int) (((dist * dist) >> 12) + ((distY * distY) >> 12));
             length += (int) (Math.sqrt(dist * (1.0F / 4096.0F)) * 4096.0D);
         } catch (Exception e) {
