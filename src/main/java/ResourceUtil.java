@@ -488,14 +488,14 @@ public final class ResourceUtil {
 		int widthlimit = width;
 		int linewidth = 0;//width of line so far
 		int lineStart = 0;//index of line start
-		int wStart = 1;//index of word start
+		int wStart = 0;//index of word start
 		int wLength = 0;//width of word so far
 		int newlineStart = 0;//index after the last line break
 		int strID = 0;//number of lines
 		int flag = 0;//characters since line start
-		// At most one line per character, and the loop runs one step past the end with a fake '\n'
-		// to flush the last line.
-		String[] strs = new String[textLength];
+		// At most one line per character, plus the last one, which the fake '\n' one step past the
+		// end flushes.
+		String[] strs = new String[textLength + 1];
 		for(int c = 0; c < textLength + 1; c ++)
 		{
 			char cs;
@@ -544,7 +544,8 @@ public final class ResourceUtil {
 				if(wStart == lineStart && flag > 0)
 				{
 					wStart = lineStart + flag;
-					wLength = 0;
+					// the glyph that overflowed starts the new line
+					wLength = cw;
 				}
 				if(wStart > lineStart)
 					tempStr = text.substring(lineStart, wStart);
