@@ -32,6 +32,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		shadow.buildMesh();
 		shadowTransform = new TransformHolder();
 		shadowTransform.translate(track.path[0][0] / 4096.0f, 0.0f, track.path[1][0] / 4096.0f);
+		// full screen, so that the soft keys reach keyPressed
+		setFullScreenMode(true);
 		Display.getDisplay(NET_Lizard.instance).setCurrent(this);
 		MusicPlayer.requestTrack(menuMusicIndex);
 		new Thread(this).start();
