@@ -3,29 +3,16 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The shipped font: cells 6 wide and 8 high, advancing 7, on a white sheet. */
-public class BitmapFontTest {
+public class BitmapFontTest extends GameTest {
     private BitmapFont font;
-
-    @BeforeClass
-    public static void host() {
-        Host.setUp();
-    }
 
     @Before
     public void load() {
-        Loader.init();
         font = BitmapFont.create();
-    }
-
-    @After
-    public void release() {
-        Loader.release();
     }
 
     private static boolean white(Image image, int x, int y) {

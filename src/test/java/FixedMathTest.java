@@ -1,20 +1,8 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class FixedMathTest {
-    @Before
-    public void init() {
-        Loader.init();
-    }
-
-    @After
-    public void release() {
-        Loader.release();
-    }
-
+public class FixedMathTest extends GameTest {
     @Test
     public void atan2FixedCoversEveryQuadrantAndAxis() {
         assertEquals(3217, FixedMath.atan2Fixed(1, 1), 2);

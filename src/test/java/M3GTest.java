@@ -2,28 +2,10 @@ import static org.junit.Assert.*;
 
 import javax.microedition.m3g.Texture2D;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** TransformHolder, TextureAppearance and BlobShadow over the M3G stand-in. */
-public class M3GTest {
-    @BeforeClass
-    public static void host() {
-        Host.setUp();
-    }
-
-    @Before
-    public void load() {
-        Loader.init();
-    }
-
-    @After
-    public void release() {
-        Loader.release();
-    }
-
+public class M3GTest extends GameTest {
     @Test
     public void transformHolderAppliesItsCallsInTheLocalFrame() {
         TransformHolder holder = new TransformHolder();

@@ -7,29 +7,10 @@ import java.lang.reflect.Proxy;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Tracks 1 to 3 are blank MIDI files in the test resources; slot 6 is the menu music. */
-public class MusicPlayerTest {
-    @BeforeClass
-    public static void host() {
-        Host.setUp();
-    }
-
-    @Before
-    public void load() {
-        new NET_Lizard();
-        Loader.init();
-    }
-
-    @After
-    public void release() {
-        NET_Lizard.shutdown();
-    }
-
+public class MusicPlayerTest extends GameTest {
     /** Asks for the track and waits until the player thread has taken the request. */
     private static void request(int track) throws InterruptedException {
         MusicPlayer.requestTrack(track);

@@ -3,27 +3,9 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ResourceUtilTest {
-    @BeforeClass
-    public static void host() {
-        Host.setUp();
-    }
-
-    @Before
-    public void load() {
-        Loader.init();
-    }
-
-    @After
-    public void release() {
-        Loader.release();
-    }
-
+public class ResourceUtilTest extends GameTest {
     @Test
     public void readsPackagedResources() {
         assertTrue(ResourceUtil.instance.resourceExists("/fnt.png"));

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class StartTest {
     @BeforeClass
     public static void host() {
-        Host.setUp();
+        GameTest.host();
     }
 
     @After

@@ -1,11 +1,10 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Runs on the shipped track: a square loop of side 20.0 with walls 4.0 to each side. */
-public class TrackPathTest {
+public class TrackPathTest extends GameTest {
     private TrackPath track;
 
     private static int fixed(double v) {
@@ -14,15 +13,9 @@ public class TrackPathTest {
 
     @Before
     public void load() {
-        Loader.init();
         track = new TrackPath();
         assertTrue(track.loadPath(GameCanvas.TRACK));
         assertTrue(track.loadTriangles(GameCanvas.TRACK));
-    }
-
-    @After
-    public void release() {
-        Loader.release();
     }
 
     @Test
