@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 
 import javax.microedition.lcdui.Image;
 
@@ -39,7 +40,7 @@ public final class Loader
 		{
 			return new String(readBytes(name, -1), "UTF-8");
 		}
-		catch (Exception e)
+		catch (UnsupportedEncodingException e)
 		{
 			return null;
 		}
