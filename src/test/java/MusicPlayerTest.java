@@ -92,7 +92,7 @@ public class MusicPlayerTest extends GameTest {
         assertTrue(blockedUntil >= before + 117);
         MusicPlayer.vibrateShort();
         assertEquals(blockedUntil, MusicPlayer.lastVibrateTime);
-        Thread.sleep(blockedUntil - System.currentTimeMillis() + 5);
+        Thread.sleep(Math.max(0, blockedUntil - System.currentTimeMillis() + 5));
         MusicPlayer.vibrateShort();
         assertTrue(MusicPlayer.lastVibrateTime > blockedUntil);
     }
