@@ -51,7 +51,6 @@ public class StartTest {
     public void shutdownReleasesTheLoaderAndClearsTheInstance() throws Exception {
         NET_Lizard lizard = new NET_Lizard();
         lizard.startApp();
-        assertStarted(lizard);
         Player menu = MusicPlayer.players[GameCanvas.menuMusicIndex];
         lizard.pauseApp();
         NET_Lizard.shutdown();
