@@ -90,11 +90,14 @@ public final class FixedMath {
      * about [-pi, pi].
      */
     public static int atan2Fixed(int y, int x) {
+        if (x == 0 && y == 0) {
+            return 0;
+        }
         int atan;
         if (Math.abs(x) > Math.abs(y)) {
-            atan = atanFixed((int)((long)y << 12) / x);
+            atan = atanFixed((int)(((long)y << 12) / x));
         } else {
-            atan = atanFixed((int)((long)x << 12) / y);
+            atan = atanFixed((int)(((long)x << 12) / y));
             // The sign of x/y picks the side, since a quotient of 0 (x = 0) has no sign of its own.
             if ((x ^ y) < 0) {
                 atan = -6433 - atan;

@@ -15,6 +15,10 @@ public class FixedMathTest extends GameTest {
         assertEquals(12867, FixedMath.atan2Fixed(0, -1), 2);
         // steep angles go through the x/y quotient: atan2(2, -1) is about 2.034
         assertEquals(8331, FixedMath.atan2Fixed(2, -1), 8);
+        // a zero vector gives 0, and lengths of 128.0 or more in fixed point do not overflow
+        assertEquals(0, FixedMath.atan2Fixed(0, 0));
+        assertEquals(1899, FixedMath.atan2Fixed(200 << 12, 400 << 12), 8);
+        assertEquals(4535, FixedMath.atan2Fixed(400 << 12, 200 << 12), 8);
     }
 
     @Test
