@@ -194,14 +194,15 @@ public final class ResourceUtil {
 		String MFTotal = readText(name);
 		char[] oldC = MFTotal.toCharArray();
 		
-		// Sized by character count, since there can be no more rows or fields than characters.
-		String[][] MFTotals = new String[oldC.length][];
+		// Sized by character count, since a row has no more fields than that and there is no more
+		// than one row more than there are line feeds.
+		String[][] MFTotals = new String[oldC.length + 1][];
 		MFTotals[0] = new String[oldC.length];
 		
 		int num = 0;
 		int number = 0;
 		int cur = 0;
-		int[] MFNums = new int[oldC.length];
+		int[] MFNums = new int[oldC.length + 1];
 		
 		for(int i = 0;i < oldC.length;i++)
 		{
@@ -254,7 +255,7 @@ public final class ResourceUtil {
 		try
 		{
 			// The class lookup only picks the read path: where it resolves, a looping read is
-			// used, otherwise it throws and a single read() is used.
+			// used, otherwise it throws and readFully is used.
 			Class.forName("com.nokia.mid.ui.FullCanvas");
 			_data = readStreamBytes(imgPathPNG, size);
 		}
@@ -264,7 +265,7 @@ public final class ResourceUtil {
 			try
 			{
 				InputStream inputstream = getClass().getResourceAsStream(imgPathPNG);
-				inputstream.read(data);
+				new DataInputStream(inputstream).readFully(data);
 				inputstream.close();
 				inputstream = null;
 				_data = data;
@@ -403,11 +404,12 @@ public final class ResourceUtil {
 		if(data == null)
 			return;
 		
+		RecordStore recordStore = null;
 		try
 		{
 			// Existing data is replaced by deleting and recreating the store, so the data always
 			// ends up as record 1 for readRecord.
-			RecordStore recordStore = RecordStore.openRecordStore(recordID, true);
+			recordStore = RecordStore.openRecordStore(recordID, true);
 			if(recordStore.getNumRecords() > 0)
 			{
 				recordStore.closeRecordStore();
@@ -422,6 +424,14 @@ public final class ResourceUtil {
 		}
 		catch (Exception e)
 		{
+			// a store left open would stop the next save from deleting it
+			try
+			{
+				recordStore.closeRecordStore();
+			}
+			catch (Exception e_1)
+			{
+			}
 		}
 	}
 	
