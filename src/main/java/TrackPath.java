@@ -571,7 +571,7 @@ public final class TrackPath {
 
     /**
      * Finds the nearest path vertex by squared distance, wrapping around the path. A negative
-     * count scans the whole path. An index equal to n is not wrapped before the first read.
+     * count scans the whole path.
      */
     public final boolean findNearestPoint(final int x, final int y, final int start2, final int count) {
         long bestDist = 0L;
@@ -586,7 +586,7 @@ public final class TrackPath {
             index = 0;
             span = n;
         } else {
-            if (index > n) {
+            if (index >= n) {
                 index = index - n;
             }
             if (index < 0) {
