@@ -62,7 +62,7 @@ public final class MusicPlayer implements Runnable {
 	}
 
 	/**
-	 * Clearing running ends the thread's loop; the short sleep gives it time to leave before the
+	 * Clearing running ends the thread's loop; joining the thread lets it leave before the
 	 * players are closed under it.
 	 */
 	public static void stopAll(){
@@ -72,7 +72,7 @@ public final class MusicPlayer implements Runnable {
 		if(threaded){
 			running = false;
 			try {
-				Thread.sleep(33);
+				playerThread.join();
 			} catch (Exception e2) {
 			}
 			playerThread = null;
@@ -154,6 +154,12 @@ public final class MusicPlayer implements Runnable {
 			if(!prefetch)
 				players[i].prefetch();
 		} catch (Exception e) {
+			// a stream that no player took is closed here
+			try {
+				if(players[i]==null)
+					in.close();
+			} catch (Exception e2) {
+			}
 		}
 	}
 	public static void stopAllPlayers(){
@@ -224,12 +230,14 @@ public final class MusicPlayer implements Runnable {
 					Thread.sleep(3);
 				} catch (Exception e) {
 				}
-				// pendingIndex is reset only after playTrack returns, so a request made during
-				// that call is overwritten.
-				if(pendingIndex >= 0){
-					playTrack(pendingIndex);
-	lastStartedIndex = pendingIndex;
-					pendingIndex = -1;
+				// pendingIndex is reset only if no other request came during playTrack, so that
+				// one is kept for the next pass.
+				int s = pendingIndex;
+				if(s >= 0){
+					playTrack(s);
+	lastStartedIndex = s;
+					if(pendingIndex == s)
+						pendingIndex = -1;
 				}
 			try {
 				Thread.sleep(17);
