@@ -29,7 +29,7 @@ public final class BlobShadow {
 
     /**
      * Builds a flat 12-vertex shadow of three 4-vertex strips, scaled by 0.095. It draws
-     * alpha-blended (66) without depth test or write, so it always shows over the floor.
+     * modulated without depth test or write, so it always shows over the floor.
      */
     public final void buildMesh() {
         final VertexBuffer vertexBuffer = new VertexBuffer();
@@ -77,18 +77,18 @@ public final class BlobShadow {
         array[35] = -12;
         vertexArray.set(0, 12, array);
         vertexBuffer.setPositions(vertexArray, scale, null);
-        // Opaque grey 0xFF888888.
-        vertexBuffer.setDefaultColor(-7829368);
+        // opaque grey
+        vertexBuffer.setDefaultColor(0xFF888888);
         final TriangleStripArray triangleStripArray = new TriangleStripArray(0, numVertices);
         final Appearance appearance = new Appearance();
         final CompositingMode compositingMode = new CompositingMode();
         compositingMode.setDepthTestEnable(false);
         compositingMode.setDepthWriteEnable(false);
-        compositingMode.setBlending(66);
+        compositingMode.setBlending(CompositingMode.MODULATE);
         appearance.setCompositingMode(compositingMode);
         final PolygonMode polygonMode = new PolygonMode();
-        polygonMode.setCulling(160);
-        polygonMode.setShading(164);
+        polygonMode.setCulling(PolygonMode.CULL_BACK);
+        polygonMode.setShading(PolygonMode.SHADE_FLAT);
         appearance.setPolygonMode(polygonMode);
         appearance.setTexture(0, null);
         this.appearance = appearance;
@@ -107,13 +107,13 @@ public final class BlobShadow {
             appearance = this.appearance;
             texture2D = appearance.getTexture(0);
             if (texture2D != null) {
-                texture2D.setBlending(228);
-                texture2D.setFiltering(208, 210);
+                texture2D.setBlending(Texture2D.FUNC_REPLACE);
+                texture2D.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
             }
             PolygonMode polygonMode;
             if ((polygonMode = appearance.getPolygonMode()) == null) {
                 polygonMode = new PolygonMode();
-                polygonMode.setCulling(160);
+                polygonMode.setCulling(PolygonMode.CULL_BACK);
                 appearance.setPolygonMode(polygonMode);
             }
             if (GameCanvas.overridePerspective) {
@@ -121,24 +121,23 @@ public final class BlobShadow {
             } else {
                 appearance.getPolygonMode().setPerspectiveCorrectionEnable(Renderer.perspectiveCorrection);
             }
-            // An appearance with blending 64 (REPLACE) is reset to solid back-face-culled
-            // depth-tested state first.
-            if (appearance.getCompositingMode().getBlending() == 64) {
-                polygonMode.setCulling(162);
+            // An appearance with alpha blending is reset to unculled depth-tested state first.
+            if (appearance.getCompositingMode().getBlending() == CompositingMode.ALPHA) {
+                polygonMode.setCulling(PolygonMode.CULL_NONE);
                 appearance.getCompositingMode().setDepthWriteEnable(true);
                 appearance.getCompositingMode().setDepthTestEnable(true);
-                appearance.getCompositingMode().setBlending(66);
-                appearance.getCompositingMode().setBlending(64);
+                appearance.getCompositingMode().setBlending(CompositingMode.MODULATE);
+                appearance.getCompositingMode().setBlending(CompositingMode.ALPHA);
                 appearance.getPolygonMode().setPerspectiveCorrectionEnable(Renderer.perspectiveCorrection);
             }
             if (ready) {
                 final CompositingMode compositingMode;
                 (compositingMode = appearance.getCompositingMode()).setDepthTestEnable(false);
                 compositingMode.setDepthWriteEnable(false);
-                compositingMode.setBlending(66);
+                compositingMode.setBlending(CompositingMode.MODULATE);
                 appearance.setCompositingMode(compositingMode);
-                polygonMode.setCulling(160);
-                polygonMode.setShading(164);
+                polygonMode.setCulling(PolygonMode.CULL_BACK);
+                polygonMode.setShading(PolygonMode.SHADE_FLAT);
                 appearance.setPolygonMode(polygonMode);
                 appearance.setTexture(0, null);
             }

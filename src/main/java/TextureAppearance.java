@@ -10,8 +10,7 @@ public final class TextureAppearance {
     public TextureAppearance() {
         appearance = new Appearance();
         final PolygonMode pm = new PolygonMode();
-        // 160 is CULL_BACK.
-        pm.setCulling(160);
+        pm.setCulling(PolygonMode.CULL_BACK);
         pm.setPerspectiveCorrectionEnable(false);
         appearance.setPolygonMode(pm);
         final CompositingMode cm = new CompositingMode();
@@ -23,8 +22,8 @@ public final class TextureAppearance {
 
     public final void loadTexture(final String name) {
         try {
-            // 99 is Image2D.RGB. A load failure leaves the appearance untextured.
-            final Image2D image2D = new Image2D(99, Loader.loadImage(name));
+            // A load failure leaves the appearance untextured.
+            final Image2D image2D = new Image2D(Image2D.RGB, Loader.loadImage(name));
             final Texture2D texture2D = new Texture2D(image2D);
             appearance.setTexture(0, texture2D);
         } catch (Exception e) {

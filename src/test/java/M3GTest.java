@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.m3g.CompositingMode;
 import javax.microedition.m3g.Texture2D;
 
 import org.junit.Test;
@@ -43,18 +44,18 @@ public class M3GTest extends GameTest {
         assertTrue(shadow.ready);
         assertNotNull(shadow.mesh.getVertexBuffer());
         assertNotNull(shadow.mesh.getIndexBuffer(0));
-        assertEquals(66, shadow.appearance.getCompositingMode().getBlending());
+        assertEquals(CompositingMode.MODULATE, shadow.appearance.getCompositingMode().getBlending());
         TextureAppearance textured = new TextureAppearance();
         textured.loadTexture("/fnt.png");
         Texture2D texture = textured.appearance.getTexture(0);
         shadow.copyAppearance(textured);
         assertSame(textured.appearance, shadow.appearance);
         shadow.render(new TransformHolder());
-        assertEquals(66, textured.appearance.getCompositingMode().getBlending());
+        assertEquals(CompositingMode.MODULATE, textured.appearance.getCompositingMode().getBlending());
         assertSame(texture, textured.appearance.getTexture(0));
-        textured.appearance.getCompositingMode().setBlending(64);
+        textured.appearance.getCompositingMode().setBlending(CompositingMode.ALPHA);
         shadow.render(null);
-        assertEquals(66, textured.appearance.getCompositingMode().getBlending());
+        assertEquals(CompositingMode.MODULATE, textured.appearance.getCompositingMode().getBlending());
         assertSame(texture, textured.appearance.getTexture(0));
         shadow.release();
         assertNull(shadow.mesh);

@@ -3,7 +3,11 @@
 package javax.microedition.m3g;
 
 public class CompositingMode {
-    private int blending = 68;
+    public static final int ALPHA = 64;
+    public static final int MODULATE = 66;
+    public static final int REPLACE = 68;
+
+    private int blending = REPLACE;
 
     public void setBlending(int mode) {
         blending = mode;

@@ -3,6 +3,10 @@
 package javax.microedition.m3g;
 
 public class PolygonMode {
+    public static final int CULL_BACK = 160;
+    public static final int CULL_NONE = 162;
+    public static final int SHADE_FLAT = 164;
+
     public void setCulling(int mode) {
     }
 
