@@ -35,9 +35,9 @@ public final class BlobShadow {
         final VertexBuffer vertexBuffer = new VertexBuffer();
         final VertexArray vertexArray = new VertexArray(12, 3, 1);
         final byte[] array = new byte[36];
-        final int[] numVertices = new int[3];
+        final int[] stripLengths = new int[3];
         for (int i = 0; i < 3; ++i) {
-            numVertices[i] = 4;
+            stripLengths[i] = 4;
         }
         for (int i = 0; i < 36; ++i) {
             array[i] = 0;
@@ -79,7 +79,7 @@ public final class BlobShadow {
         vertexBuffer.setPositions(vertexArray, scale, null);
         // opaque grey
         vertexBuffer.setDefaultColor(0xFF888888);
-        final TriangleStripArray triangleStripArray = new TriangleStripArray(0, numVertices);
+        final TriangleStripArray triangleStripArray = new TriangleStripArray(0, stripLengths);
         final Appearance appearance = new Appearance();
         final CompositingMode compositingMode = new CompositingMode();
         compositingMode.setDepthTestEnable(false);
@@ -110,8 +110,8 @@ public final class BlobShadow {
                 texture2D.setBlending(Texture2D.FUNC_REPLACE);
                 texture2D.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
             }
-            PolygonMode polygonMode;
-            if ((polygonMode = appearance.getPolygonMode()) == null) {
+            PolygonMode polygonMode = appearance.getPolygonMode();
+            if (polygonMode == null) {
                 polygonMode = new PolygonMode();
                 polygonMode.setCulling(PolygonMode.CULL_BACK);
                 appearance.setPolygonMode(polygonMode);
@@ -131,8 +131,8 @@ public final class BlobShadow {
                 appearance.getPolygonMode().setPerspectiveCorrectionEnable(Renderer.perspectiveCorrection);
             }
             if (ready) {
-                final CompositingMode compositingMode;
-                (compositingMode = appearance.getCompositingMode()).setDepthTestEnable(false);
+                final CompositingMode compositingMode = appearance.getCompositingMode();
+                compositingMode.setDepthTestEnable(false);
                 compositingMode.setDepthWriteEnable(false);
                 compositingMode.setBlending(CompositingMode.MODULATE);
                 appearance.setCompositingMode(compositingMode);
@@ -165,7 +165,6 @@ public final class BlobShadow {
     public final void release() {
         mesh = null;
         appearance = null;
-        mesh = null;
     }
 
     /**
