@@ -25,7 +25,7 @@ public final class NET_Lizard extends MIDlet
     	gameHandler = new GameCanvas();
     }
 
-    public final void destroyApp(boolean p)
+    public final void destroyApp(boolean unconditional)
     {
         notifyDestroyed();
     }

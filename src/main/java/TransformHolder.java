@@ -18,20 +18,20 @@ public final class TransformHolder {
     /**
      * Transforms the array in place. Its length must be a multiple of 4 (x,y,z,w).
      */
-    public final void applyTransform(final float[] array) {
-        transform.transform(array);
+    public final void applyTransform(final float[] vectors) {
+        transform.transform(vectors);
     }
 
-    public final void translate(final float n, final float n2, final float n3) {
-        transform.postTranslate(n, n2, n3);
+    public final void translate(final float x, final float y, final float z) {
+        transform.postTranslate(x, y, z);
     }
 
-    public final void rotateX(final float n) {
-        transform.postRotate(n, 1.0f, 0.0f, 0.0f);
+    public final void rotateX(final float angle) {
+        transform.postRotate(angle, 1.0f, 0.0f, 0.0f);
     }
 
-    public final void rotateY(final float n) {
-        transform.postRotate(n, 0.0f, 1.0f, 0.0f);
+    public final void rotateY(final float angle) {
+        transform.postRotate(angle, 0.0f, 1.0f, 0.0f);
     }
 
     public final void reset() {
@@ -41,7 +41,7 @@ public final class TransformHolder {
     /**
      * The array must hold 16 floats in row-major order.
      */
-    public final void setMatrix(final float[] array) {
-        transform.set(array);
+    public final void setMatrix(final float[] matrix) {
+        transform.set(matrix);
     }
 }
