@@ -33,16 +33,16 @@ public final class BitmapFont
 		if (fontImage == null){loadFont();}
 	}
 
-	private final int[] alignOffset(String s, int aign, int start, int len)
+	private final int[] alignOffset(String s, int anchor, int start, int len)
 	{
 		int[] moves = new int[2];
-		int _lineHeight = lineHeight();
-		int temp = substringWidth(s, start, len);
+		int height = lineHeight();
+		int width = substringWidth(s, start, len);
 
-		if ((aign & Graphics.BOTTOM) > 0){moves[1] -= _lineHeight;}
-		if ((aign & Graphics.VCENTER) > 0){moves[1] -= (_lineHeight >> 1);}
-		if ((aign & Graphics.RIGHT) > 0){moves[0] -= temp;}
-		if ((aign & Graphics.HCENTER) > 0){moves[0] -= (temp >> 1);}
+		if ((anchor & Graphics.BOTTOM) > 0){moves[1] -= height;}
+		if ((anchor & Graphics.VCENTER) > 0){moves[1] -= (height >> 1);}
+		if ((anchor & Graphics.RIGHT) > 0){moves[0] -= width;}
+		if ((anchor & Graphics.HCENTER) > 0){moves[0] -= (width >> 1);}
 
 		return moves;
 	}
@@ -51,7 +51,7 @@ public final class BitmapFont
 	{
 		// Advance is the glyph width from metrics row 2 plus the spacing; line breaks never move
 		// the pen.
-		int advance = charSpacing + ((int)this.glyphMetrics[2][glyphIndex(ch)]);
+		int advance = charSpacing + this.glyphMetrics[2][glyphIndex(ch)];
 		if (ch == '\n' || ch == '\r'){advance = 0;}
 		return advance;
 	}
@@ -102,19 +102,17 @@ public final class BitmapFont
 
 	private int drawChar(Graphics g, char ch, int x, int y)
 	{
-		int _charAdvance = 0;
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
 		int glyphIndex = this.glyphIndex(ch);
-		short u = (short)this.glyphMetrics[3][glyphIndex];
-		int left = (int)(x + this.glyphMetrics[4][glyphIndex]);
+		int left = x + this.glyphMetrics[4][glyphIndex];
 		// Row 3 is glyph height and row 5 is its baseline offset, so top is the glyph's upper edge
 		// above y.
-		int top = (int)(y -(this.glyphMetrics[5][glyphIndex] + u));
-		int width = (int)this.glyphMetrics[2][glyphIndex];
-		int temp = (int)this.glyphMetrics[3][glyphIndex];
+		int top = y - (this.glyphMetrics[5][glyphIndex] + this.glyphMetrics[3][glyphIndex]);
+		int width = this.glyphMetrics[2][glyphIndex];
+		int height = this.glyphMetrics[3][glyphIndex];
 		int clipLeft = left;
 		int clipTop = top;
 		
@@ -126,29 +124,28 @@ public final class BitmapFont
 		}
 		if (clipTop < clipY)
 		{
-			temp -= clipY - clipTop;
+			height -= clipY - clipTop;
 			clipTop = clipY;
 		}
 		if (clipLeft + width > clipX + clipWidth)
 		{
 			width = clipX + clipWidth - clipLeft;
 		}
-		if (clipTop + temp > clipY + clipHeight)
+		if (clipTop + height > clipY + clipHeight)
 		{
-			temp = clipY + clipHeight - clipTop;
+			height = clipY + clipHeight - clipTop;
 		}
 
-		if (width > 0 && temp > 0)
+		if (width > 0 && height > 0)
 		{
 			// Only the glyph's cell is shown by clipping, and then the whole sheet is drawn offset
 			// by the glyph's sheet position; the caller's clip is restored afterwards.
-			g.setClip(clipLeft, clipTop,width,temp);
-			g.drawImage(this.fontImage, (left - (int) this.glyphMetrics[0][glyphIndex]), (top - (int)this.glyphMetrics[1][glyphIndex]), (Graphics.LEFT|Graphics.TOP));
+			g.setClip(clipLeft, clipTop,width,height);
+			g.drawImage(this.fontImage, left - this.glyphMetrics[0][glyphIndex], top - this.glyphMetrics[1][glyphIndex], Graphics.LEFT|Graphics.TOP);
 		}
 
 		g.setClip(clipX,clipY,clipWidth,clipHeight);
-		_charAdvance = this.charAdvance(ch);
-		return _charAdvance;
+		return this.charAdvance(ch);
 	}
 	public final void drawString(Graphics g, String string, int x, int y, int anchor){drawText(g, string, 0, string.length(), x, y, anchor);}
 	public final void drawText(Graphics g, String string, int start, int length, int x, int y, int anchor)
@@ -170,7 +167,7 @@ public final class BitmapFont
 	 * The height of glyph 0x0426 sets the line height.
 	 */
 	public final int lineHeight()
-		{return  this.lineSpacing + (int)this.glyphMetrics[3][this.glyphIndex(0x0426)];}
+		{return  this.lineSpacing + this.glyphMetrics[3][this.glyphIndex(0x0426)];}
 
 	// maps a character code to its glyph index
 	private int glyphIndex(int code)
@@ -180,7 +177,7 @@ public final class BitmapFont
 		// Characters from 0xC0 with a charMap entry go to the extra glyphs starting at 100, so
 		// glyphCount must reach past 100 plus the largest entry.
 		if (c >= 0xc0 && c - 0xc0 < this.charMap.length)
-			{ return 100 + (int)this.charMap[c - 0xc0]; }
+			{ return 100 + this.charMap[c - 0xc0]; }
 		if (c > 0x350){c -= 0x350;}
 		// Lowercase shares the uppercase glyphs; any code outside the font falls back to glyph 0.
 		if (c >= 97 && c<= 122){c -=32;}
@@ -193,16 +190,16 @@ public final class BitmapFont
 
 	public final int stringWidth(String text)
 	{
-		int i = 0;
+		int width = 0;
 		int len = text.length();
-		for (int g=0; g < len; g++){i += this.charAdvance(text.charAt(g));}
-		return i;
+		for (int i=0; i < len; i++){width += this.charAdvance(text.charAt(i));}
+		return width;
 	}
 
 	private int substringWidth(String text, int offset, int length)
 	{
-		int i = 0;
-		for (int g=0; g < length; g++){i += this.charAdvance(text.charAt(g + offset));}
-		return i;
+		int width = 0;
+		for (int i=0; i < length; i++){width += this.charAdvance(text.charAt(i + offset));}
+		return width;
 	}
 }
