@@ -31,10 +31,10 @@ public final class ResourceUtil {
 	 */
 	public static final float readFloat(byte[] data, int start)
 	{
-		int l = ((int)data[start  ]) & 0xFF;
-		int l1 = (((int)data[start+1]) & 0xFF) << 8;
-		int l2 = (((int)data[start+2]) & 0xFF) << 16;
-		int l3 = (((int)data[start+3]) & 0xFF) << 24;
+		int l = data[start  ] & 0xFF;
+		int l1 = (data[start+1] & 0xFF) << 8;
+		int l2 = (data[start+2] & 0xFF) << 16;
+		int l3 = (data[start+3] & 0xFF) << 24;
 	
 		return Float.intBitsToFloat(l + l1 + l2 + l3);
 	}
@@ -43,16 +43,16 @@ public final class ResourceUtil {
 	{
 		// Masking with 0xFF stops sign extension, so bytes 0x34 low and 0xFF high give 0xFF34 =
 		// 65332, not a negative value.
-		return ((((int) (high & 0xFF)) & 0xFF) << 8)
-		+ (int) ((low & 0xFF) & 0xFF);
+		return ((high & 0xFF) << 8)
+		+ (low & 0xFF);
 	}
 
 	public static final int readUnsignedShort(byte[] data, int offset)
 	{
 		return
-		((((int) (data[offset+1] & 0xFF)) & 0xFF) << 8)
+		((data[offset+1] & 0xFF) << 8)
 		+
-		(int) ((data[offset] & 0xFF) & 0xFF);
+		(data[offset] & 0xFF);
 	}
 	
 	/**
@@ -61,10 +61,10 @@ public final class ResourceUtil {
 	 */
 	public static final int readInt(byte[] data, int offset)
 	{
-		int val1 = (((int)data[offset]) & 0xFF);
-		int val2 = (((int)data[offset+1]) & 0xFF) << 8;
-		int val3 = (((int)data[offset+2]) & 0xFF) << 16;
-		int val4 = (((int)data[offset+3]) & 0xFF) << 24;
+		int val1 = data[offset] & 0xFF;
+		int val2 = (data[offset+1] & 0xFF) << 8;
+		int val3 = (data[offset+2] & 0xFF) << 16;
+		int val4 = (data[offset+3] & 0xFF) << 24;
 		return val1 + val2 + val3 + val4;
 	}
 	
