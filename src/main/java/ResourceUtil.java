@@ -191,51 +191,51 @@ public final class ResourceUtil {
 	 */
 	public static String[][] readTable(String name)
 	{
-		String MFTotal = readText(name);
-		char[] oldC = MFTotal.toCharArray();
+		String text = readText(name);
+		char[] chars = text.toCharArray();
 		
 		// Sized by character count, since a row has no more fields than that and there is no more
 		// than one row more than there are line feeds.
-		String[][] MFTotals = new String[oldC.length + 1][];
-		MFTotals[0] = new String[oldC.length];
+		String[][] rows = new String[chars.length + 1][];
+		rows[0] = new String[chars.length];
 		
-		int num = 0;
-		int number = 0;
-		int cur = 0;
-		int[] MFNums = new int[oldC.length + 1];
+		int row = 0;
+		int field = 0;
+		int fieldStart = 0;
+		int[] fieldCounts = new int[chars.length + 1];
 		
-		for(int i = 0;i < oldC.length;i++)
+		for(int i = 0;i < chars.length;i++)
 		{
-			if((oldC[i] == '=')||(oldC[i] == 13))
+			if((chars[i] == '=')||(chars[i] == '\r'))
 			{
-				MFTotals[num][number] = new String();
-				for(int num1 = cur;num1 < i;num1++)
+				rows[row][field] = new String();
+				for(int j = fieldStart;j < i;j++)
 				{
-					MFTotals[num][number] = MFTotals[num][number] + oldC[num1];
+					rows[row][field] = rows[row][field] + chars[j];
 				}
-				cur = i + 1;
-				number ++;
+				fieldStart = i + 1;
+				field ++;
 			}
-			if(oldC[i] == 10)
+			if(chars[i] == '\n')
 			{
-				MFNums[num] = number;
-				num++;
-				number = 0;
-				MFTotals[num] = new String[oldC.length];
-				cur = i + 1;
+				fieldCounts[row] = field;
+				row++;
+				field = 0;
+				rows[row] = new String[chars.length];
+				fieldStart = i + 1;
 			}
 		}
 		
-		MFNums[num] = number;
-		num ++;
-		String[][] MFTotal1 =new String[num][];
-		for(int i = 0;i < num;i++)
+		fieldCounts[row] = field;
+		row ++;
+		String[][] table =new String[row][];
+		for(int i = 0;i < row;i++)
 		{
-			MFTotal1[i] =  new String[MFNums[i]];
-			System.arraycopy(MFTotals[i], 0, MFTotal1[i], 0, MFNums[i]);
+			table[i] =  new String[fieldCounts[i]];
+			System.arraycopy(rows[i], 0, table[i], 0, fieldCounts[i]);
 		}
  
-		return MFTotal1;
+		return table;
 	}
 	
 	/**
@@ -318,8 +318,7 @@ public final class ResourceUtil {
 	 */
 	private static String resourcePath(String name)
 	{
-		String path = "/" + name + ".png";
-		return path;
+		return "/" + name + ".png";
 	}
 	
 	private final byte[] readStreamBytes(String imgPathPNG,int len)
@@ -339,15 +338,15 @@ public final class ResourceUtil {
 			if(dataStream != null)
 			{
 				int itemRead = 0;
-				int len1 = 0;
+				int offset = 0;
 				do
 				{
 					// Loops because one read may return fewer bytes than asked for; stops at end
 					// of stream or once the buffer is full.
-					itemRead = dataStream.read(localData, len1, localData.length-len1);
-					len1 += itemRead;
+					itemRead = dataStream.read(localData, offset, localData.length-offset);
+					offset += itemRead;
 				}
-				while (itemRead != -1 && len1 < localData.length);
+				while (itemRead != -1 && offset < localData.length);
 				dataStream.close();
 				dataStream = null;
 			}
