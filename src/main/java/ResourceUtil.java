@@ -453,37 +453,33 @@ public final class ResourceUtil {
 	 */
 	public static final void buildViewMatrix(float[] matrix, float eyeX, float eyeY, float eyeZ, float lookAtX, float lookAtY, float lookAtZ, float upX, float upY, float upZ)
 	{
-		float upxtmp = upX;
-		float upytmp = upY;
-		float upztmp = upZ;
+		float lookX = (lookAtX - eyeX);
+		float lookY = (lookAtY - eyeY);
+		float lookZ = (lookAtZ - eyeZ);
 		
-		float axstmp = (lookAtX - eyeX);
-		float aystmp = (lookAtY - eyeY);
-		float azstmp = (lookAtZ - eyeZ);
+		float inv = inverseSqrt((lookX * lookX) + (lookZ * lookZ) + (lookY * lookY) );
 		
-		float inv = inverseSqrt((axstmp * axstmp) + (azstmp * azstmp) + (aystmp * aystmp) );
+		float forwardX = lookX * inv;
+		float forwardY = lookY * inv;
+		float forwardZ = lookZ * inv;
 		
-		float xaxis0 = axstmp * inv;
-		float xaxis1 = aystmp * inv;
-		float xaxis2 = azstmp * inv;
-		
-		float crossX = (xaxis1 * upztmp) - (xaxis2 * upytmp);
-		float crossY = (xaxis2 * upxtmp) - (xaxis0 * upztmp);
-		float crossZ = (xaxis0 * upytmp) - (xaxis1 * upxtmp);
+		float crossX = (forwardY * upZ) - (forwardZ * upY);
+		float crossY = (forwardZ * upX) - (forwardX * upZ);
+		float crossZ = (forwardX * upY) - (forwardY * upX);
 		
 		inv = inverseSqrt((crossX * crossX) + (crossY * crossY) + (crossZ * crossZ) );
 		
-		float yaxis0 = crossX * inv;
-		float yaxis1 = crossY * inv;
-		float yaxis2 = crossZ * inv;
+		float rightX = crossX * inv;
+		float rightY = crossY * inv;
+		float rightZ = crossZ * inv;
 		
-		float zaxis0 = (yaxis1 * xaxis2) - (yaxis2 * xaxis1);
-		float zaxis1 = (yaxis2 * xaxis0) - (yaxis0 * xaxis2);
-		float zaxis2 = (yaxis0 * xaxis1) - (yaxis1 * xaxis0);
+		float cameraUpX = (rightY * forwardZ) - (rightZ * forwardY);
+		float cameraUpY = (rightZ * forwardX) - (rightX * forwardZ);
+		float cameraUpZ = (rightX * forwardY) - (rightY * forwardX);
 		
-		matrix[0 ] = yaxis0; matrix[1 ] = zaxis0; matrix[2 ] = -xaxis0; matrix[3 ] = eyeX;
-		matrix[4 ] = yaxis1; matrix[5 ] = zaxis1; matrix[6 ] = -xaxis1; matrix[7 ] = eyeY;
-		matrix[8 ] = yaxis2; matrix[9 ] = zaxis2; matrix[10] = -xaxis2; matrix[11] = eyeZ;
+		matrix[0 ] = rightX; matrix[1 ] = cameraUpX; matrix[2 ] = -forwardX; matrix[3 ] = eyeX;
+		matrix[4 ] = rightY; matrix[5 ] = cameraUpY; matrix[6 ] = -forwardY; matrix[7 ] = eyeY;
+		matrix[8 ] = rightZ; matrix[9 ] = cameraUpZ; matrix[10] = -forwardZ; matrix[11] = eyeZ;
 		matrix[12] = 0     ; matrix[13] = 0     ; matrix[14] = 0     ; matrix[15] =  1;
 	}
 	
@@ -494,14 +490,13 @@ public final class ResourceUtil {
 	static final String[] wrapText(String text, BitmapFont font, int width, boolean force)
 	{
 		int textLength = text.length();
-		int widthlimit = width;
 		int linewidth = 0;//width of line so far
 		int lineStart = 0;//index of line start
 		int wStart = 0;//index of word start
 		int wLength = 0;//width of word so far
 		int newlineStart = 0;//index after the last line break
-		int strID = 0;//number of lines
-		int flag = 0;//characters since line start
+		int lineCount = 0;
+		int lineChars = 0;//characters since line start
 		// At most one line per character, plus the last one, which the fake '\n' one step past the
 		// end flushes.
 		String[] strs = new String[textLength + 1];
@@ -523,7 +518,7 @@ public final class ResourceUtil {
 				wStart = c;
 				// Setting the width over the limit makes the break branch below run for every line
 				// break.
-				linewidth = widthlimit + 1;
+				linewidth = width + 1;
 				wLength = 0;
 				if(c < textLength)
 				{
@@ -545,14 +540,14 @@ public final class ResourceUtil {
 				wLength = 0;
 			}
 
-			if(linewidth > widthlimit && force || cs == '\n')
+			if(linewidth > width && force || cs == '\n')
 			{
 				String tempStr;
 				// A single word wider than the line is cut mid-word at the characters already
 				// counted.
-				if(wStart == lineStart && flag > 0)
+				if(wStart == lineStart && lineChars > 0)
 				{
-					wStart = lineStart + flag;
+					wStart = lineStart + lineChars;
 					// the glyph that overflowed starts the new line
 					wLength = cw;
 				}
@@ -565,7 +560,7 @@ public final class ResourceUtil {
 					lineStart = newlineStart;
 				wStart = lineStart;
 				linewidth = wLength;
-				flag = c - wStart + 1;
+				lineChars = c - wStart + 1;
 				if(tempStr != null && tempStr.length() > 0)
 				{
 					while(tempStr.length() > 0 && tempStr.charAt(tempStr.length() - 1) == ' ')
@@ -573,14 +568,14 @@ public final class ResourceUtil {
 						tempStr = tempStr.substring(0, tempStr.length() - 1);
 					}
 				}
-				strs[strID++] = tempStr;
+				strs[lineCount++] = tempStr;
 			}
 			else
-				flag++;
+				lineChars++;
 		}
 
-		String[] wrappedStr = new String[strID];
-		System.arraycopy(strs, 0, wrappedStr, 0, strID);
+		String[] wrappedStr = new String[lineCount];
+		System.arraycopy(strs, 0, wrappedStr, 0, lineCount);
 		strs = null;
 		
 		return wrappedStr;
