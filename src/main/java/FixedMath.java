@@ -117,7 +117,7 @@ public final class FixedMath {
         return atan;
     }
 
-    private static float asinTable(float x) {
+    private static float atanFromTable(float x) {
         int codes = 0;
         if (x < 0.0F) {
             x = -x;
@@ -152,7 +152,7 @@ public final class FixedMath {
         } else {
             // Uses asin(x) = atan(x / sqrt(1 - x^2)). Inputs of ±1 and beyond return ±pi/2
             // directly, which avoids dividing by zero.
-            return x == 1.0F ? 1.5707964F : asinTable(x * fastInvSqrt(1.0F - x * x));
+            return x == 1.0F ? 1.5707964F : atanFromTable(x * fastInvSqrt(1.0F - x * x));
         }
     }
 
