@@ -145,9 +145,9 @@ public final class MusicPlayer implements Runnable {
 		} catch (Exception e) {
 		}
 		try {
-			String cnt = "audio/midi";
-			if(midiPath.endsWith(".amr"))cnt="audio/amr";
-			players[i] = Manager.createPlayer(in,cnt);
+			String contentType = "audio/midi";
+			if(midiPath.endsWith(".amr"))contentType="audio/amr";
+			players[i] = Manager.createPlayer(in,contentType);
 			players[i].realize();
 			// Prefetch happens at load only when the lazy prefetch mode is off; in lazy mode
 			// prepareIndex prefetches just before starting.
@@ -172,7 +172,7 @@ public final class MusicPlayer implements Runnable {
 		}
 	}
 
-	static int loopCount=-1;
+	static int loopedTrack=-1;
 	private static void startThread() {
 		if(players==null){
 			initPlayers();
@@ -183,9 +183,8 @@ public final class MusicPlayer implements Runnable {
 				playerThread = new Thread(instance);
 				playerThread.start();
 			}
-			// Priority 1 is Thread.MIN_PRIORITY, so the thread is lowered only when it is not
-			// already there.
-			if(playerThread.getPriority()!=1){
+			// The thread is lowered only when it is not already there.
+			if(playerThread.getPriority()!=Thread.MIN_PRIORITY){
 				playerThread.setPriority(Thread.MIN_PRIORITY);
 			}
 		}
@@ -247,7 +246,7 @@ public final class MusicPlayer implements Runnable {
 	}
 
 	static long lastVibrateTime = 0 ;
-	private static void vibrate2(int millis) {
+	private static void vibrate(int millis) {
 		long now = System.currentTimeMillis();
 		// lastVibrateTime holds the end of the last pulse plus 7 ms; calls before then are dropped
 		// instead of overlapping.
@@ -261,7 +260,7 @@ public final class MusicPlayer implements Runnable {
 	}
 	public static void vibrateShort() {
 		// A 110 ms pulse, which blocks further pulses for 117 ms.
-		vibrate2(20+90);
+		vibrate(20+90);
 	}
 	private static boolean isPlaying() {
 		try{
@@ -312,8 +311,8 @@ public final class MusicPlayer implements Runnable {
 					if(s==GameCanvas.menuMusicIndex){
 						loops = 3;
 					}
-					// loopCount picks one track index that repeats 100 times; -1 matches no track.
-					if(s==loopCount){
+					// loopedTrack picks one track index that repeats 100 times; -1 matches no track.
+					if(s==loopedTrack){
 						loops = 100;
 					}
 					players[s].setLoopCount(loops);
@@ -365,7 +364,7 @@ public final class MusicPlayer implements Runnable {
 	}
 	private static void closePlayer(int i) {
 		try {
-			if(players[i].getState() == players[i].STARTED){
+			if(players[i].getState() == Player.STARTED){
 				players[i].stop();
 			}
 			players[i].close();
@@ -381,7 +380,7 @@ public final class MusicPlayer implements Runnable {
 	private static void deallocatePlayer(int i) {
 		try{
 			if(players[i]!=null){
-				if(players[i].getState()==players[i].PREFETCHED){
+				if(players[i].getState()==Player.PREFETCHED){
 					players[i].deallocate();
 				}
 			}
@@ -393,12 +392,12 @@ public final class MusicPlayer implements Runnable {
 		if(currentIndex>=0)
 			stopPlayer(currentIndex);
 	}
-	private static void stopPlayer(int currentIndex) {
-		if(currentIndex>=0){
-			if(players[currentIndex]!=null){
+	private static void stopPlayer(int i) {
+		if(i>=0){
+			if(players[i]!=null){
 				try {
-					if(players[currentIndex].getState()==Player.STARTED){
-						players[currentIndex].stop();
+					if(players[i].getState()==Player.STARTED){
+						players[i].stop();
 					}
 				} catch (Exception e) {
 				}
