@@ -60,7 +60,7 @@ public final class TrackPath {
      * The first plane whose signed distance is negative and whose foot point lies within the
      * plane's extent wins.
      */
-    private boolean collideSegment(final int[][] planes, final int start2, final int count, final int dirX, final int dirY) {
+    private boolean collideSegment(final int[][] planes, final int start2, final int count, final int x, final int y) {
         final int[] col0 = planes[0];
         final int[] col1 = planes[1];
         final int[] col2 = planes[2];
@@ -76,17 +76,14 @@ public final class TrackPath {
         if (index >= length) {
             index = index - length;
         }
-        int start3 = 0;
         int span = count;
 
         if (count < 0) {
             index = 0;
-            start3 = 0;
             span = length;
         }
 
         int cum = 0;
-        int i = 0;
         while (cum < span) {
             if (index >= length) {
                 index = index - length;
@@ -98,26 +95,22 @@ public final class TrackPath {
             final int planeQy = col4[index];
             final int planeQz = col5[index];
             final int planeD = col6[index];
-            // start3 and i stay 0 here, so rel is the query point itself.
-            final int relx = dirX - start3;
-            final int rely = dirY - i;
             planeNy = col1[index];
             // Signed distance in 20.12: normal dot point plus offset. A negative value means the
             // point is behind the plane.
-            long dst = (((long) planeNx * relx) >> 12) + (((long) planeNy * rely) >> 12) + planeNz;
+            long dst = (((long) planeNx * x) >> 12) + (((long) planeNy * y) >> 12) + planeNz;
             if (dst < 0L) {
                 lastDist = (int) dst;
                 // Pushes the point back along the normal onto the plane, giving the foot point
                 // that the extent test uses.
-                final int hx = (int) (relx + ((planeNx * dst) >> 12));
-                final int hy = (int) (rely + ((planeNy * dst) >> 12));
+                final int hx = (int) (x + ((planeNx * dst) >> 12));
+                final int hy = (int) (y + ((planeNy * dst) >> 12));
                 final long dot1 = (((long) planeQx * hx) >> 12) + (((long) planeQy * hy) >> 12) - planeQz;
                 // The foot point must project into [0, planeD] along the plane's tangent axis, so
                 // planes act as finite segments.
                 if (dot1 >= 0L && dot1 <= planeD) {
                     final long dot2 = (((long) planeNx * hx) >> 12) + (((long) planeNy * hy) >> 12) + planeNz;
-                    // The foot point must sit on the plane to within half a unit (32768 is 8.0 in
-                    // 20.12 would exceed this; the range is -32768..0 raw).
+                    // The foot point must sit on the plane or at most 8.0 (32768 raw) behind it.
                     if (dot2 <= 0L && dot2 >= -32768L) {
                         normalX = planeNx;
                         normalY = planeNy;
@@ -136,10 +129,10 @@ public final class TrackPath {
      * Inner planes are tried first, and outer planes only when no inner plane is hit. found and
      * the normal therefore come from whichever set hits first.
      */
-    public final boolean checkCollision(final int dirX, final int dirY, final int start2, final int count) {
+    public final boolean checkCollision(final int x, final int y, final int start2, final int count) {
         found = false;
-        if (!collideSegment(innerBounds, start2, count, dirX, dirY)) {
-            collideSegment(outerBounds, start2, count, dirX, dirY);
+        if (!collideSegment(innerBounds, start2, count, x, y)) {
+            collideSegment(outerBounds, start2, count, x, y);
         }
         return found;
     }
